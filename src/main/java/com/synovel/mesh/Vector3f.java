@@ -1,0 +1,17 @@
+package com.synovel.mesh;
+
+/**
+ * Vertex position or normal. Polygon.indices hold positions in a mesh's array of these.
+ */
+public class Vector3f
+{
+	public float x, y, z;
+
+	public Vector3f(float x, float y, float z)
+	{
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+}
