@@ -53,7 +53,7 @@ public class IcebergTest
                 assertEquals(vers[i].z, v.z, 1 / IcebergSaver.VERTEX_SCALE);
             }
             // Written as triangles, then quads: mesh a's triangle comes back first
-            Polygon[] expected = src[m].getPolygons().clone();
+            Polygon[] expected = src[m].getPolygons();
             if(m == 0)
                 expected = new Polygon[] {expected[1], expected[0]};
             Polygon[] pols = back[m].getPolygons();
