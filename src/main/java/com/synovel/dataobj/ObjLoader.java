@@ -73,8 +73,9 @@ public class ObjLoader
                         Vector2f info = readUVInfo(el);
                         vUVs.add(info);
                     }
-                    else
+                    else if(el.charAt(1) == ' ')
                     {
+                        // Normal ("vn") lines are skipped; only "v" lines are vertices.
                         Vector3f info = readVertexInfo(el);
                         vVertexes.add(info);
                     }
@@ -144,12 +145,14 @@ public class ObjLoader
     }
     
     /**
-     * Handles "f a b c" and "f a/t b/t c/t", turning 1-based OBJ indices into 0-based ones. With
-     * '/', each corner gives two tokens, so "f 1/1 2/2 3/3" yields 3 corners. Without '/',
-     * uvIndices is null.
+     * Handles "f a b c" and "f a/t b/t c/t", turning 1-based OBJ indices into 0-based ones. Normal
+     * indices ("a/t/n", "a//n") are dropped first. With '/', each corner gives two tokens, so
+     * "f 1/1 2/2 3/3" yields 3 corners. Without '/', uvIndices is null.
      */
     private static Polygon readFaceInfo(String el) throws Exception
     {
+        el = el.replaceAll("//[^ ]*", "").replaceAll("(/[^ /]*)/[^ ]*", "$1");
+        
         if(el.indexOf('/') != -1)
         {
             el = el.replace('/', ' ');

@@ -67,10 +67,7 @@ public class Mesh3D
 				int v2 = pol.indices[1];
 				int v3 = pol.indices[2];
 				int v4 = pol.indices[3];
-				int uv1 = pol.uvIndices[0];
-				int uv2 = pol.uvIndices[1];
-				int uv3 = pol.uvIndices[2];
-				int uv4 = pol.uvIndices[3];
+				int[] uvIndices = pol.uvIndices;
 				// Both triangles share the v2-v4 diagonal. Comparing their normals tests whether
 				// the quad is flat.
 				Vector3f n1 = Polygon.createNormal(vertexes[v1], vertexes[v2], vertexes[v4]);
@@ -84,8 +81,8 @@ public class Mesh3D
 				else
 				{
 					System.out.println("полигон разделен");
-					Polygon pol1 = new Polygon(new int[] {v1,v2,v4}, new int[] {uv1,uv2,uv4});
-					Polygon pol2 = new Polygon(new int[] {v2,v3,v4}, new int[] {uv2,uv3,uv4});
+					Polygon pol1 = new Polygon(new int[] {v1,v2,v4}, uvIndices==null ? null : new int[] {uvIndices[0],uvIndices[1],uvIndices[3]});
+					Polygon pol2 = new Polygon(new int[] {v2,v3,v4}, uvIndices==null ? null : new int[] {uvIndices[1],uvIndices[2],uvIndices[3]});
 					pols.add(pol1);
 					pols.add(pol2);
 				}

@@ -43,6 +43,14 @@ public class ObjTest
         assertEquals("red", p0.material);
         assertEquals("red", p1.material);
         assertEquals("blue", p2.material);
+        
+        // Normal lines and normal indices are skipped
+        Mesh3D normals = ObjLoader.load("v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvn 0 0 1\nvn 0 1 0\nf 1/1/2 2/1/2 3/1/2\nf 3//2 2//2 1//2\n")[0];
+        assertEquals(3, normals.getVertexes().length);
+        assertArrayEquals(new int[] {0, 1, 2}, normals.getPolygons()[0].indices);
+        assertArrayEquals(new int[] {0, 0, 0}, normals.getPolygons()[0].uvIndices);
+        assertArrayEquals(new int[] {2, 1, 0}, normals.getPolygons()[1].indices);
+        assertNull(normals.getPolygons()[1].uvIndices);
     }
     
     @Test

@@ -59,6 +59,11 @@ public class Mesh3DTest
 		assertEquals(3, mesh.getPolygon3V().length);
 		assertArrayEquals(new int[] {0, 1, 2, 3}, mesh.getPolygon4V()[0].indices);
 		assertEquals(1, mesh.getPolygon4V().length);
+		
+		Mesh3D bare = square(new Polygon(new int[] {0, 1, 4, 3}, null));
+		bare.fixBadPolygons();
+		assertArrayEquals(new int[] {1, 4, 3}, bare.getPolygons()[1].indices);
+		assertNull(bare.getPolygons()[1].uvIndices);
 	}
 	
 	@Test
