@@ -62,12 +62,11 @@ public class Mesh3D
 				pols.add(poly);
 			if(poly.type()==4)
 			{
-				Polygon pol = poly;
-				int v1 = pol.indices[0];
-				int v2 = pol.indices[1];
-				int v3 = pol.indices[2];
-				int v4 = pol.indices[3];
-				int[] uvIndices = pol.uvIndices;
+				int v1 = poly.indices[0];
+				int v2 = poly.indices[1];
+				int v3 = poly.indices[2];
+				int v4 = poly.indices[3];
+				int[] uvIndices = poly.uvIndices;
 				// Both triangles share the v2-v4 diagonal. Comparing their normals tests whether
 				// the quad is flat.
 				Vector3f n1 = Polygon.createNormal(vertexes[v1], vertexes[v2], vertexes[v4]);
@@ -76,7 +75,7 @@ public class Mesh3D
 				// is split.
 				if(equals(n1,n2))
 				{
-					pols.add(pol);
+					pols.add(poly);
 				}	
 				else
 				{
@@ -111,8 +110,7 @@ public class Mesh3D
 		float z2 = v2.z;
 		float len1 = (float) Math.sqrt(x1*x1+y1*y1+z1*z1);
 		float len2 = (float) Math.sqrt(x2*x2+y2*y2+z2*z2);
-		float cos = (x1*x2+y1*y2+z1*z2)/(len1*len2);
-		return cos;
+		return (x1*x2+y1*y2+z1*z2)/(len1*len2);
 	}
 
 	public String getName()
